@@ -37,7 +37,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		m_nativeParams = nativeParams;
 		m_touchProblemDetector = null;
 		if (bDetector) {
-			new TouchProblemDetectorDavide(5, 70, activity);
+			m_touchProblemDetector = new TouchProblemDetectorDavide(5, 70, activity);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class online
 			final int startupPrompts = getNumStartupPrompts(0); 
 			if( startupPrompts < maxNumStartupPrompts ) {
 				Handler uiHandler = s_activity.getHandler();
-				uiHandler.postAtTime(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override public void run() {
 						s_agent.loginAllServices();
 						setNumStartupPrompts(startupPrompts+1);
@@ -526,7 +526,7 @@ public class online
 		} else if( !s_enableAchievements ) {
 			_error("updateAchievement: achievements marked unavailable");
 		} else if( !s_agent.socialIsLoggedIn() ) {
-			_error("submitScore: not logged in");
+			_error("updateAchievement: not logged in");
 		} else {
 			final int okAchID = getOKAchievementID(achName);
 			if( okAchID == 0 ) {
