@@ -102,7 +102,6 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		fileloading.shutdown();
 		sounds.shutdown();
 		input.shutdown();
-		m_activity = null;
 		// Clearing the flag makes a later onSurfaceCreated run full init again. Until then, pause,
 		// resume, pauseGame and backButton are ignored.
 		m_nativeInitialized = false;
