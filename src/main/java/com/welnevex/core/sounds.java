@@ -11,10 +11,12 @@ public class sounds {
     static SoundPool s_soundPool = null;
 
     public static void init(Activity activity) {
+        log.info("sounds.init");
         s_soundPool = new SoundPool.Builder().setMaxStreams(16).build();
     }
 
     public static void shutdown() {
+        log.info("sounds.shutdown");
         if (s_soundPool != null) {
             s_soundPool.release();
             s_soundPool = null;
@@ -22,12 +24,14 @@ public class sounds {
     }
 
     public static void suspendAll() {
+        log.info("sounds.suspendAll");
         if (s_soundPool != null) {
             s_soundPool.autoPause();
         }
     }
 
     public static void resumeAll() {
+        log.info("sounds.resumeAll");
         if (s_soundPool != null) {
             s_soundPool.autoResume();
         }

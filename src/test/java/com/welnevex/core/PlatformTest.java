@@ -61,7 +61,8 @@ public class PlatformTest {
         controller.pause().stop().destroy();
         assertLogsInOrder("got 'pause' message before native code initialized",
                 "ignoring 'resume'", "calling mRenderer.pauseGame()", "GameRenderer.pause()",
-                "already paused", "GameRenderer.resume()", "GameRenderer::onDestroy()");
+                "sounds.suspendAll", "already paused", "GameRenderer.resume()", "sounds.resumeAll",
+                "GameRenderer::onDestroy()", "sounds.shutdown");
         assertLogsInOrder("input.onPause: unregistering", "already paused", "|input.onPause: registering");
         assertNull(a.m_view.mRenderer);
         assertFalse(r.m_nativeInitialized);
