@@ -10,7 +10,7 @@ public class Controller {
     private ControllerListener listener;
     private Handler handler;
 
-    private Controller(Context context) {
+    protected Controller(Context context) {
         this.context = context;
     }
 

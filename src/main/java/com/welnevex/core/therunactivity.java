@@ -229,7 +229,8 @@ public class therunactivity extends Activity {
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
         if (InputDevice.SOURCE_JOYSTICK == (event.getSource() & InputDevice.SOURCE_JOYSTICK)) {
-            return m_view.onJoystickMotion(event);
+            // A copy: the render thread reads it after Android has recycled the original.
+            return m_view.onJoystickMotion(MotionEvent.obtain(event));
         }
         return super.onGenericMotionEvent(event);
     }
