@@ -49,6 +49,14 @@ static void sayString(JNIEnv *env, const char *call, jstring s)
     free(c);
 }
 
+static void sayStrings(JNIEnv *env, const char *call, jstring a, jstring b)
+{
+    char *x = utf(env, a), *y = utf(env, b);
+    say("%s(\"%s\", \"%s\")", call, x, y);
+    free(x);
+    free(y);
+}
+
 static void sayCtxKey(JNIEnv *env, const char *call, jlong ctx, jstring k)
 {
     char *c = utf(env, k);
@@ -137,10 +145,7 @@ void CORE(input, nativeAccelerometer)(JNIEnv *env, jclass c, jfloat x, jfloat y,
 /* fileloading */
 void CORE(fileloading, nativeInit)(JNIEnv *env, jclass c, jstring storageDir, jstring dataDir)
 {
-    char *s = utf(env, storageDir), *d = utf(env, dataDir);
-    say("fileloading.nativeInit(\"%s\", \"%s\")", s, d);
-    free(s);
-    free(d);
+    sayStrings(env, "fileloading.nativeInit", storageDir, dataDir);
 }
 void CORE(fileloading, nativeShutdown)(JNIEnv *env, jclass c) { say("fileloading.nativeShutdown()"); }
 void CORE(fileloading, loadFile)(JNIEnv *env, jclass c, jstring name, jbyteArray data, jint size)
@@ -151,10 +156,7 @@ void CORE(fileloading, loadFile)(JNIEnv *env, jclass c, jstring name, jbyteArray
 }
 void CORE(fileloading, loadPrefs)(JNIEnv *env, jclass c, jstring key, jstring value)
 {
-    char *k = utf(env, key), *v = utf(env, value);
-    say("fileloading.loadPrefs(\"%s\", \"%s\")", k, v);
-    free(k);
-    free(v);
+    sayStrings(env, "fileloading.loadPrefs", key, value);
 }
 
 /* gate */
