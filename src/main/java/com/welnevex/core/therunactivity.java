@@ -189,6 +189,7 @@ public class therunactivity extends Activity {
     @Override
     protected void onDestroy() {
         log.print("therunactivity.onDestroy()");
+        m_handler.removeCallbacksAndMessages(null);
         m_view.onDestroy();
         adverts.shutdown();
         adlooper.shutdown();

@@ -13,6 +13,7 @@ import com.welnevex.online.online;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -59,6 +61,7 @@ public class PlatformTest {
         assertTrue(ReflectionHelpers.getField(adlooper.s_aggregator, "resumed"));
         a.onLowMemory();
         controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the startup login prompt was still posted
         assertLogsInOrder("got 'pause' message before native code initialized",
                 "ignoring 'resume'", "calling mRenderer.pauseGame()", "GameRenderer.pause()",
                 "sounds.suspendAll", "already paused", "GameRenderer.resume()", "sounds.resumeAll",
