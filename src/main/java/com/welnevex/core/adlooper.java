@@ -31,7 +31,7 @@ public class adlooper {
         // logs a warning.
         nativeShutdown();
         s_aggregator = null;
-        s_aggregator = null;
+        s_activity = null;
     }
     
     /**

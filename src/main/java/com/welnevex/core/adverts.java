@@ -47,13 +47,13 @@ public class adverts {
 		} else {
 			s_activity = activity;
 			s_appIdentifier = appID;
-			nativeInit();
-			bSuccess = true;
+			bSuccess = nativeInit();
 		}
 		return bSuccess;
 	}
 
 	public static void shutdown() {
+		adCancel();
 		s_appIdentifier = null;
 		if (mAdView != null) {
 			mAdView.destroy();
@@ -98,6 +98,9 @@ public class adverts {
 
 			newAdView = new AdView(s_activity, adSize, s_appIdentifier);
 			newAdView.loadAd(adRequest);
+			if (mAdView != null) {
+				mAdView.destroy();
+			}
 			mAdView = newAdView;
 			mAdConfig = adConfig;
 			log.print("AdView created.");

@@ -311,7 +311,9 @@ public class chartboost {
 		s_activity.runOnUiThread(new Runnable() {
 			public void run() {
 				log_info("chartboost.onSimulatedBackPress(): ui thread");
-				s_chartboost.onBackPressed();
+				if (s_chartboost != null) {
+					s_chartboost.onBackPressed();
+				}
 			}
 		});
 		

@@ -121,7 +121,9 @@ public class heyzap {
         
         s_activity.runOnUiThread(new Runnable() {
             public void run() {
-                com.heyzap.sdk.ads.InterstitialAd.display(s_activity);
+                if (null != s_activity) {
+                    com.heyzap.sdk.ads.InterstitialAd.display(s_activity);
+                }
             }
         });
         

@@ -104,6 +104,9 @@ public class AdsTest {
         assertEquals(2, frame.getChildCount());
         gl(adverts::doAdCancel);
         assertNull(tall.getParent());
+        View shown = banner(1, 3);
+        controller.pause().stop().destroy();
+        assertNull(shown.getParent());
     }
 
     @Test
