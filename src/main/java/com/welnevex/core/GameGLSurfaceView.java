@@ -23,7 +23,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * queueEvent, so GameRenderer and input are only called from the render thread.
  */
 class GameGLSurfaceView extends GLSurfaceView {
-    GameRenderer mRenderer;
+    volatile GameRenderer mRenderer;
     Activity mActivity;
 
     Controller mPowerAController = null;

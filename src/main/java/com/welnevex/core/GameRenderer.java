@@ -93,7 +93,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void setTouchDetectorThreshold(float ms) {
-		m_touchProblemDetector.reset(ms);
+		if (m_touchProblemDetector != null) {
+			m_touchProblemDetector.reset(ms);
+		}
 	}
 
 	public void onDestroy() {

@@ -203,6 +203,9 @@ public class gamewindow {
             Handler handler = ((therunactivity) s_activity).getHandler();
             handler.post(new Runnable() {
                 public void run() {
+                    if (null == s_activity) {
+                        return;
+                    }
                     new AlertDialog.Builder(s_activity)
                         .setTitle(title)
                         .setMessage(message)
@@ -224,7 +227,9 @@ public class gamewindow {
         if (null != s_activity) {
             s_activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(s_activity, message, Toast.LENGTH_SHORT).show();
+                    if (null != s_activity) {
+                        Toast.makeText(s_activity, message, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

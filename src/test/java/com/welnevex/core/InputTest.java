@@ -74,6 +74,7 @@ public class InputTest {
         assertEquals(5 * 16, SystemClock.uptimeMillis() - t0);
         activity.m_view.setTouchSupression(0);
         assertEquals(0, activity.m_view.mTouchSupressMS);
+        activity.m_view.mRenderer.setTouchDetectorThreshold(50); // no detector: nothing to reset
     }
 
     @Test
