@@ -1,5 +1,5 @@
 // Stand-in for OpenKit's cloud storage (stubs/, see README): keeps values by key in memory for the process;
-// getting a key never set fails. Results are posted to the main looper.
+// getting a key never set gives no data. Results are posted to the main looper.
 package io.openkit.okcloud;
 
 import android.os.Handler;
@@ -17,12 +17,7 @@ public class OKCloud {
     }
 
     public static void get(String key, OKCloudHandler handler) {
-        Handler main = new Handler(Looper.getMainLooper());
-        if (values.containsKey(key)) {
-            Object value = values.get(key);
-            main.post(() -> handler.complete(value, null));
-        } else {
-            main.post(() -> handler.complete(null, new OKCloudException("OKCloud: no value for key " + key)));
-        }
+        Object value = values.get(key);
+        new Handler(Looper.getMainLooper()).post(() -> handler.complete(value, null));
     }
 }

@@ -1,8 +1,5 @@
-// Stand-in for OpenKit's cloud failure (stubs/, see README): an exception with a message.
+// Stand-in for OpenKit's cloud failure (stubs/, see README): the exception a failed call hands back.
 package io.openkit.okcloud;
 
 public class OKCloudException extends Exception {
-    public OKCloudException(String message) {
-        super(message);
-    }
 }

@@ -46,6 +46,8 @@ public class googleservices extends online.OnlineAgent
     @Override
     public void shutdown()
     {
+        m_gamesClient.disconnect();
+        m_appStateClient.disconnect();
     }
 
     @Override
@@ -68,9 +70,13 @@ public class googleservices extends online.OnlineAgent
         if (!this.socialIsLoggedIn())
         {
             // The flag set above must be in place before the games connection starts, because
-            // onConnected reads it through chainCloudLogin to start the cloud login. When social
-            // is already connected, no connection is started here and the flag stays set.
+            // onConnected reads it through chainCloudLogin to start the cloud login.
             connectGames(true, null);
+        }
+        else
+        {
+            // Social is already connected, so no onConnected will chain the cloud login.
+            chainCloudLogin();
         }
     }
 
@@ -193,7 +199,7 @@ public class googleservices extends online.OnlineAgent
                         }
 
                         // A failure with no resolution ends the attempt even when interactive, and
-                        // it does not start a chained cloud login.
+                        // it cancels a chained cloud login.
                         if (!result.hasResolution())
                         {
                             _warning("onConnectionFailed(games): no resolution: giving up.  " +
@@ -207,6 +213,7 @@ public class googleservices extends online.OnlineAgent
 
                             m_socialLoginWithUI = false;
                             m_socialLoginInProgress = false;
+                            m_cloudLoginLaunchWhenSocialFinishes = false;
                         }
                         else
                         {
@@ -246,6 +253,7 @@ public class googleservices extends online.OnlineAgent
 
                                 m_socialLoginWithUI = false;
                                 m_socialLoginInProgress = false;
+                                m_cloudLoginLaunchWhenSocialFinishes = false;
                             }
                         }
                     }
@@ -736,6 +744,12 @@ public class googleservices extends online.OnlineAgent
             long scoreValue, String scoreString, online.SubmitScoreCompleteListener listener)
     {
         _log("submitScore: '" + leaderboardID + "' (" + leaderboardCode + "): " + scoreValue);
+
+        if (!socialIsLoggedIn())
+        {
+            listener.onFailure("not logged in");
+            return;
+        }
         m_gamesClient.submitScore(leaderboardID, scoreValue);
         // Success is reported as soon as the submit call returns, without waiting for any server
         // response. leaderboardCode and scoreString are only logged.
@@ -745,6 +759,12 @@ public class googleservices extends online.OnlineAgent
     @Override
     public void openLeaderboardsUI()
     {
+        if (!socialIsLoggedIn())
+        {
+            _warning("openLeaderboardsUI: not logged in");
+            return;
+        }
+
         // Get the list of leaderboards ...
         Intent lbIntent = m_gamesClient.getAllLeaderboardsIntent();
 
@@ -768,6 +788,12 @@ public class googleservices extends online.OnlineAgent
             _warning("updateAchievement: partial progress is not supported");
         }
 
+        if (!socialIsLoggedIn())
+        {
+            listener.onFailure("not logged in");
+            return;
+        }
+
         // Any percentComplete, including 0, unlocks the achievement outright. A value other than
         // 100 only adds a warning.
         m_gamesClient.unlockAchievement(achievementID);
@@ -778,6 +804,12 @@ public class googleservices extends online.OnlineAgent
     public void openAchievementsUI()
     {
         _log("openAchievementsUI:");
+
+        if (!socialIsLoggedIn())
+        {
+            _warning("openAchievementsUI: not logged in");
+            return;
+        }
 
         // Get the list of achievements ...
         Intent acIntent = m_gamesClient.getAchievementsIntent();
@@ -808,8 +840,8 @@ public class googleservices extends online.OnlineAgent
     boolean m_cloudLoginWithUI;
     online.LoginListener m_cloudLoginListener;
     /**
-     * While set, connectCloud does nothing. It is cleared by chainCloudLogin or by a cancelled
-     * social login.
+     * While set, connectCloud does nothing. It is cleared by chainCloudLogin or by a cancelled or
+     * abandoned social login.
      */
     boolean m_cloudLoginLaunchWhenSocialFinishes;
 

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.welnevex.core.therunactivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class online
 	 * Last value stored or fetched per cloud key, compared whole with equals. A key with no entry
 	 * always counts as changed.
 	 */
-	static Map<String,String> s_dataHashes = new HashMap<String,String>();
+	static Map<String,String> s_dataHashes = Collections.synchronizedMap(new HashMap<String,String>());
 	
 	static Map<String,Integer> s_leaderboardIDMap = new HashMap<String,Integer>();
 	static Map<String,String> s_leaderboardStringIDMap = new HashMap<String,String>();
@@ -186,7 +187,9 @@ public class online
 					if( 0 != ctx ) {
 						loginListener = new LoginListener(ctx);
 					}
-					s_agent.socialLogin(loginListener);
+					if( s_agent != null ) {
+						s_agent.socialLogin(loginListener);
+					}
 				}
 			});
 			result = true;
@@ -276,7 +279,9 @@ public class online
 					if( 0 != ctx ) {
 						loginListener = new LoginListener(ctx);
 					}
-					s_agent.cloudLogin(loginListener);
+					if( s_agent != null ) {
+						s_agent.cloudLogin(loginListener);
+					}
 				}
 			});
 			result = true;
@@ -451,7 +456,9 @@ public class online
 								}
 							}};
 					
-					s_agent.submitScore(mappedID,okLeaderboardID,value,textValue,scl);
+					if( s_agent != null ) {
+						s_agent.submitScore(mappedID,okLeaderboardID,value,textValue,scl);
+					}
 				}});
 			
 			result = true;
@@ -470,7 +477,9 @@ public class online
 		} else {
 			s_activity.runOnUiThread(new Runnable() {
 				@Override public void run() {
-					s_agent.openLeaderboardsUI();
+					if( s_agent != null ) {
+						s_agent.openLeaderboardsUI();
+					}
 				}});
 			result = true;
 		}
@@ -561,7 +570,9 @@ public class online
 								}
 							}};
 					
-					s_agent.updateAchievement(newID,okAchID,progress,uacl);
+					if( s_agent != null ) {
+						s_agent.updateAchievement(newID,okAchID,progress,uacl);
+					}
 				}});
 			
 			result = true;
@@ -580,7 +591,9 @@ public class online
 		} else {
 			s_activity.runOnUiThread(new Runnable() {
 				@Override public void run() {
-					s_agent.openAchievementsUI();
+					if( s_agent != null ) {
+						s_agent.openAchievementsUI();
+					}
 				}});
 			result = true;
 		}

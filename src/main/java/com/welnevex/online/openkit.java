@@ -143,7 +143,10 @@ public class openkit extends online.OnlineAgent
 		OKCloud.get(k, new OKCloudHandler() {
 			@Override
 			public void complete(Object data, OKCloudException e) {
-				if (e == null) {
+				if (e == null && data == null) {
+					_log("get: !! no data for: " + k);
+					listener.onFailure("no data for key: " + k);
+				} else if (e == null) {
 					String v = data.toString();
 					listener.onSuccess(v);
 				} else {

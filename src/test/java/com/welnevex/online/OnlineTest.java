@@ -151,6 +151,27 @@ public class OnlineTest {
     }
 
     @Test
+    public void googlePromptChainsCloudLoginOnceSocialEnds() throws Exception {
+        // social signed in before the prompt: the prompt logs cloud in at once
+        launch("googleservices", false);
+        assertTrue(online.socialLogin(0));
+        play(true);
+        ShadowLooper.idleMainLooper(2, SECONDS);
+        settle();
+        assertTrue(online.cloudIsLoggedIn());
+
+        // offline at the prompt: social gives up, and a later cloud login is not held back
+        launch("googleservices", false);
+        GooglePlayServicesClient.offline = true;
+        ShadowLooper.idleMainLooper(2, SECONDS);
+        settle();
+        GooglePlayServicesClient.offline = false;
+        assertTrue(online.cloudLogin(8));
+        play(true);
+        assertTrue(online.cloudIsLoggedIn());
+    }
+
+    @Test
     public void cloudStoreAndGetPerAgent() throws Exception {
         online.s_cloudIDMap.clear();
         online.nameCloudKey("k", 2);
@@ -172,6 +193,9 @@ public class OnlineTest {
             assertTrue(online.store("unnamed", "v", 3));
             settle();
             assertEquals(agent.equals("openkit"), logs().contains("store: success"));
+            assertTrue(online.get("never", 4)); // never stored
+            settle();
+            assertTrue(logs().contains("get: !! failure"));
         }
         launch("gamecircle", true); // no cloud
         assertFalse(online.store("k", "v", 1) || online.get("k", 1) || online.cloudLogin(1));
@@ -189,6 +213,9 @@ public class OnlineTest {
         online.renameLeaderboard("best", "sys.best");
         launch("googleservices", false);
         assertFalse(online.submitScore("best", 50, null, 1));
+        assertTrue(online.openLeaderboardsUI());
+        settle();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         for (String agent : AGENTS) {
             launch(agent, true);
             assertTrue(online.submitScore("best", 50, "fifty", 0));
@@ -198,6 +225,13 @@ public class OnlineTest {
             if (agent.equals("googleservices")) {
                 assertEquals(50L, (long) ((googleservices) online.s_agent).m_gamesClient.scores.get("sys.best"));
                 assertEquals("leaderboards", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+                // the connection drops before the UI thread submits: a failure, not a crash
+                Thread gameThread = new Thread(() -> online.submitScore("best", 60, null, 0));
+                gameThread.start();
+                gameThread.join();
+                ((googleservices) online.s_agent).m_gamesClient.disconnect();
+                settle();
+                assertEquals(50L, (long) ((googleservices) online.s_agent).m_gamesClient.scores.get("sys.best"));
             } else if (agent.equals("openkit")) {
                 List<Object> scores = getField(OpenKit.getCurrentUser(), "scores");
                 assertEquals(4, (int) getField(scores.get(0), "leaderboardID"));

@@ -8,6 +8,7 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
     static final int SIGN_IN_REQUIRED = 4;
+    static final int NETWORK_ERROR = 7;
 
     private final int statusCode;
 

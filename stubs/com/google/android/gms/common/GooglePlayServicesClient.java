@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' client base (stubs/, see README): one signed-in state per process, off at
-// start; connect fails with a resolvable result while signed out, connects while signed in (main looper).
+// start; connect fails with a resolvable result while signed out, with none while offline, connects while signed
+// in (main looper).
 package com.google.android.gms.common;
 
 import android.os.Bundle;
@@ -19,6 +20,8 @@ public abstract class GooglePlayServicesClient {
 
     // Shared by every client of the process: SignInActivity turns it on.
     static boolean signedIn;
+    // No network: a failure that no sign-in resolves.
+    public static boolean offline;
 
     private final ConnectionCallbacks callbacks;
     private final OnConnectionFailedListener failedListener;
@@ -32,17 +35,23 @@ public abstract class GooglePlayServicesClient {
     // Signs the process out, so that a test starts as an app does.
     public static void reset() {
         signedIn = false;
+        offline = false;
     }
 
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            connected = signedIn;
+            connected = signedIn && !offline;
             if (connected) {
                 callbacks.onConnected(null);
             } else {
-                failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                failedListener.onConnectionFailed(new ConnectionResult(
+                        offline ? ConnectionResult.NETWORK_ERROR : ConnectionResult.SIGN_IN_REQUIRED));
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {

@@ -1,5 +1,6 @@
 // Stand-in for Google Play games' client (stubs/, see README): keeps the best score per leaderboard and the
-// unlocked achievements in memory; its screens are the plain GamesScreenActivity.
+// unlocked achievements in memory; its screens are the plain GamesScreenActivity. Like the client, each call
+// needs a connection.
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -40,19 +41,29 @@ public class GamesClient extends GooglePlayServicesClient {
         this.context = context;
     }
 
+    private void checkConnected() {
+        if (!isConnected()) {
+            throw new IllegalStateException("Not connected");
+        }
+    }
+
     public void submitScore(String leaderboardId, long score) {
+        checkConnected();
         scores.merge(leaderboardId, score, Math::max);
     }
 
     public void unlockAchievement(String achievementId) {
+        checkConnected();
         unlockedAchievements.add(achievementId);
     }
 
     public Intent getAllLeaderboardsIntent() {
+        checkConnected();
         return new Intent(context, GamesScreenActivity.class).setAction("leaderboards");
     }
 
     public Intent getAchievementsIntent() {
+        checkConnected();
         return new Intent(context, GamesScreenActivity.class).setAction("achievements");
     }
 }
