@@ -40,19 +40,19 @@ class DSensorEventListener implements SensorEventListener {
         // Device axes are remapped so x and y follow the screen as currently rotated; under
         // ROTATION_90, screen x is minus device y and screen y is device x.
         switch(m_displayRotation) {
-            case 0: // ROTATION_0
+            case Surface.ROTATION_0:
                 x_ax = event.values[0];
                 y_ax = event.values[1];
                 break;
-            case 1: // ROTATION_90
+            case Surface.ROTATION_90:
                 x_ax = - event.values[1];
                 y_ax = event.values[0];
                 break;
-            case 2: // ROTATION_180
+            case Surface.ROTATION_180:
                 x_ax = - event.values[0];
                 y_ax = - event.values[1];
                 break;
-            case 3: // ROTATION_270
+            case Surface.ROTATION_270:
                 x_ax = event.values[1];
                 y_ax = - event.values[0];
                 break;
@@ -84,9 +84,8 @@ class DSensorEventListener implements SensorEventListener {
     public void updateDisplayRotation() {
         Display display = ((WindowManager) m_activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int origRotation = m_displayRotation;
-        // If neither query below succeeds, the rotation stays at 1, which onSensorChanged handles
-        // as ROTATION_90.
-        m_displayRotation = 1;
+        // If neither query below succeeds, the rotation stays at ROTATION_90.
+        m_displayRotation = Surface.ROTATION_90;
 
         try {
             m_displayRotation = display.getRotation();

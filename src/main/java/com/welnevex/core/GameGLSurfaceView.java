@@ -446,28 +446,28 @@ class GameGLSurfaceView extends GLSurfaceView {
         {
             int powerACode = event.getKeyCode();
             final int powerAAction = event.getAction();
-            // Codes that are not in the table are still forwarded to input, as -1.
-            int controllerCode = -1;
+            // Codes that are not in the table are still forwarded to input, as an invalid button.
+            int controllerCode = input.CONTROLLER_BUTTON_INVALID;
 
             // Map PowerA key codes to the game's controller button codes
             switch(powerACode) {
-                case 96: controllerCode = 0; break;  // button A
-                case 97: controllerCode = 1; break;  // button B
-                case 99: controllerCode = 2; break;  // button X
-                case 100: controllerCode = 3; break; // button Y
+                case KeyEvent.KEYCODE_BUTTON_A: controllerCode = input.CONTROLLER_BUTTON_A; break;
+                case KeyEvent.KEYCODE_BUTTON_B: controllerCode = input.CONTROLLER_BUTTON_B; break;
+                case KeyEvent.KEYCODE_BUTTON_X: controllerCode = input.CONTROLLER_BUTTON_X; break;
+                case KeyEvent.KEYCODE_BUTTON_Y: controllerCode = input.CONTROLLER_BUTTON_Y; break;
 
-                case 102: controllerCode = 7; break;  // L1
-                case 104: controllerCode = 13; break; // L2
-                case 103: controllerCode = 8; break;  // R1
-                case 105: controllerCode = 14; break; // R2
+                case KeyEvent.KEYCODE_BUTTON_L1: controllerCode = input.CONTROLLER_BUTTON_L1; break;
+                case KeyEvent.KEYCODE_BUTTON_L2: controllerCode = input.CONTROLLER_BUTTON_L2; break;
+                case KeyEvent.KEYCODE_BUTTON_R1: controllerCode = input.CONTROLLER_BUTTON_R1; break;
+                case KeyEvent.KEYCODE_BUTTON_R2: controllerCode = input.CONTROLLER_BUTTON_R2; break;
 
-                case 108: controllerCode = 4; break; // start
-                case 109: controllerCode = 5; break; // select
+                case KeyEvent.KEYCODE_BUTTON_START: controllerCode = input.CONTROLLER_BUTTON_START; break;
+                case KeyEvent.KEYCODE_BUTTON_SELECT: controllerCode = input.CONTROLLER_BUTTON_SELECT; break;
 
-                case 19: controllerCode = 9; break;  // dpad up
-                case 20: controllerCode = 10; break; // dpad down
-                case 21: controllerCode = 11; break; // dpad left
-                case 22: controllerCode = 12; break; // dpad right
+                case KeyEvent.KEYCODE_DPAD_UP: controllerCode = input.CONTROLLER_DPAD_UP; break;
+                case KeyEvent.KEYCODE_DPAD_DOWN: controllerCode = input.CONTROLLER_DPAD_DOWN; break;
+                case KeyEvent.KEYCODE_DPAD_LEFT: controllerCode = input.CONTROLLER_DPAD_LEFT; break;
+                case KeyEvent.KEYCODE_DPAD_RIGHT: controllerCode = input.CONTROLLER_DPAD_RIGHT; break;
 
                 default:
                     log.warning("Unrecognised PowerA key code: " + powerACode);
@@ -479,13 +479,13 @@ class GameGLSurfaceView extends GLSurfaceView {
             {
                 public void run()
                 {
-                    // The action is read on the listener thread, and only the dispatch on 0 for
-                    // down or 1 for up happens on the render thread.
-                    if(0 == powerAAction) // action down
+                    // The action is read on the listener thread, and only the dispatch on down or
+                    // up happens on the render thread.
+                    if(KeyEvent.ACTION_DOWN == powerAAction)
                     {
                         input.onControllerButtonDown(_controllerCode);
                     }
-                    else if(1 == powerAAction) // action up
+                    else if(KeyEvent.ACTION_UP == powerAAction)
                     {
                         input.onControllerButtonUp(_controllerCode);
                     }
@@ -502,12 +502,12 @@ class GameGLSurfaceView extends GLSurfaceView {
         {
             // All six axes are read here and queued in one call, so the render thread gets them as
             // a single sample.
-            final float lx = event.getAxisValue(0);
-            final float ly = event.getAxisValue(1);
-            final float rx = event.getAxisValue(11);
-            final float ry = event.getAxisValue(14);
-            final float tl = event.getAxisValue(17);
-            final float tr = event.getAxisValue(18);
+            final float lx = event.getAxisValue(MotionEvent.AXIS_X);
+            final float ly = event.getAxisValue(MotionEvent.AXIS_Y);
+            final float rx = event.getAxisValue(MotionEvent.AXIS_Z);
+            final float ry = event.getAxisValue(MotionEvent.AXIS_RZ);
+            final float tl = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
+            final float tr = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
 
             // Angle is 0 degrees, or up/left.
             // Not all controllers have a dedicated orientation sensor.  Some fake this with the
@@ -534,17 +534,17 @@ class GameGLSurfaceView extends GLSurfaceView {
         {
             switch(event.getState()) {
                 case 1: // connection state
-                    // Any connection action other than connected reports 0; connected reports 3
-                    // when getState(4) returns 1, and 2 otherwise.
-                    int connection = 0;
+                    // Any connection action other than connected reports disconnected; connected
+                    // reports MOGAPRO when getState(4) returns 1, and MOGA otherwise.
+                    int connection = input.CONTROLLER_STATE_DISCONNECTED;
 
                     switch(event.getAction()) {
                         case 1: // connected
                             int controllerType = mPowerAController.getState(4);
                             if(1 == controllerType) {
-                                connection = 3;
+                                connection = input.CONTROLLER_STATE_CONNECTED_MOGAPRO;
                             } else {
-                                connection = 2;
+                                connection = input.CONTROLLER_STATE_CONNECTED_MOGA;
                             }
 
                             break;

@@ -177,7 +177,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void enableSlowdownMode() {
-		gamewindow.setOption(1, true);
+		gamewindow.setOption(gamewindow.OPTION_SLOWDOWNMODE, true);
 	}
 
 	public boolean onKeyDown(int keyCode) {

@@ -71,13 +71,12 @@ public class online
 			shutdown();
 		} else {
 			// Only prompt for login on startup a limited number of times
-			final int maxNumStartupPrompts = 3;
 			// The count lives in the activity's private preferences and defaults to 0 when unset.
 			// It goes up only when the posted login actually runs, whatever the login outcome. For
 			// example, a stored 2 gives one more prompt and becomes 3, after which startup never
 			// prompts again.
 			final int startupPrompts = getNumStartupPrompts(0); 
-			if( startupPrompts < maxNumStartupPrompts ) {
+			if( startupPrompts < s_maxNumStartupPrompts ) {
 				Handler uiHandler = s_activity.getHandler();
 				uiHandler.postDelayed(new Runnable() {
 					@Override public void run() {
