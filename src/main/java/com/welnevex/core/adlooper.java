@@ -147,7 +147,7 @@ public class adlooper {
         boolean called = false;
         
         if (s_aggregator != null) {
-            s_aggregator.requestRating(new Integer(level));
+            s_aggregator.requestRating(level);
             called = true;
         } else {
             _warning("requestRating: not initialized");

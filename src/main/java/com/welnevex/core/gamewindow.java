@@ -236,12 +236,11 @@ public class gamewindow {
     }
     
     /**
-     * This has no null check, so s_activity must be a live therunactivity here.
+     * This has no null check, so s_activity must be set here.
      */
     public static void doQuit() {
         log.print("doQuit(): native code asked to quit");
-        therunactivity act = (therunactivity) s_activity;
-        act.finish();
+        s_activity.finish();
     }
     
     /**

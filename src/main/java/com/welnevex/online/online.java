@@ -231,7 +231,7 @@ public class online
 	 * A later call with the same name replaces the earlier ID.
 	 */
 	public static void nameCloudKey(String keyName, int keyID) {
-		s_cloudIDMap.put(keyName, new Integer(keyID));
+		s_cloudIDMap.put(keyName, keyID);
 	}
 	
 	/**
