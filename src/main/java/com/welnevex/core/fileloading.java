@@ -169,24 +169,24 @@ public class fileloading {
         return true;
     }
     
-    private static boolean doGetPreferencesString(String _filename) {
+    private static boolean doGetPreferencesString(String _key) {
         checkInit();
         
-        log.info("doGetPreferencesString: request for prefs '" + _filename + "'\n");
+        log.info("doGetPreferencesString: request for prefs '" + _key + "'\n");
         // Mode 0 is a private store belonging to this activity, so get and set only share values
         // through the same activity.
         SharedPreferences prefs = s_activity.getPreferences(0);
         // A missing key returns false without calling native code. A stored empty string still
         // counts as found.
-        if (prefs.contains(_filename)) {
+        if (prefs.contains(_key)) {
             
             log.info("doGetPreferencesString: found\n");
             
-            String prefsString = prefs.getString(_filename, "");
+            String prefsString = prefs.getString(_key, "");
             
             log.info("doGetPreferencesString: sending to native\n");
             
-            loadPrefs(_filename, prefsString);  // Send to native
+            loadPrefs(_key, prefsString);  // Send to native
             
             log.info("doGetPreferencesString: done\n");
             
@@ -196,15 +196,15 @@ public class fileloading {
         return false;
     }
     
-    private static boolean doSetPreferencesString(String _filename, String prefString) {
+    private static boolean doSetPreferencesString(String _key, String prefString) {
         checkInit();
         
-        log.info("doGetPreferencesString: Setting prefs '" + _filename + "'\n");
+        log.info("doGetPreferencesString: Setting prefs '" + _key + "'\n");
         log.info("doGetPreferencesString: Prefs value '" + prefString + "'\n");
         
         SharedPreferences prefs = s_activity.getPreferences(0);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(_filename, prefString);
+        editor.putString(_key, prefString);
         // commit() writes synchronously, but its result is ignored, so this always reports true.
         editor.commit();
         return true;

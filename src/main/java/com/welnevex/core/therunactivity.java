@@ -88,7 +88,7 @@ public class therunactivity extends Activity {
             online.initializeOpenkit(this, "YOUR_OPENKIT_APP_CODE", "YOUR_OPENKIT_SECRET_KEY",
                     OPENKIT_LOGIN_RESULT_CODE, true, true, true);
         } else if ("gamecircle".equals(agent)) {
-            online.initializeGameCenter(this, true, true, true);
+            online.initializeGameCircle(this, true, true, true);
         }
     }
 

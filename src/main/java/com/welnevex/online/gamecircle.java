@@ -174,8 +174,8 @@ public class gamecircle extends online.OnlineAgent
 			_log("store: k: " + key_name + ", v: " + value);
 	
 			GameDataMap gameDataMap = AmazonGamesClient.getWhispersyncClient().getGameData();
-			SyncableString schoolName =  gameDataMap.getLatestString(key_name);
-			schoolName.set(value);
+			SyncableString syncedString =  gameDataMap.getLatestString(key_name);
+			syncedString.set(value);
 			
 			r.onSuccess();
 			return true;
@@ -198,10 +198,10 @@ public class gamecircle extends online.OnlineAgent
 			_log("get: k: " + key_name);
 
 			GameDataMap gameDataMap = AmazonGamesClient.getWhispersyncClient().getGameData();
-			SyncableString schoolName =  gameDataMap.getLatestString(key_name);
-			if(schoolName.isSet())
+			SyncableString syncedString =  gameDataMap.getLatestString(key_name);
+			if(syncedString.isSet())
 			{
-				String value = schoolName.getValue();
+				String value = syncedString.getValue();
 				r.onSuccess(value);
 				return true;
 			}

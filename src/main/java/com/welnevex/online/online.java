@@ -32,7 +32,7 @@ public class online
 	 * Last value stored or fetched per cloud key, compared whole with equals. A key with no entry
 	 * always counts as changed.
 	 */
-	static Map<String,String> s_dataHashes = Collections.synchronizedMap(new HashMap<String,String>());
+	static Map<String,String> s_dataCache = Collections.synchronizedMap(new HashMap<String,String>());
 	
 	static Map<String,Integer> s_leaderboardIDMap = new HashMap<String,Integer>();
 	static Map<String,String> s_leaderboardStringIDMap = new HashMap<String,String>();
@@ -120,7 +120,7 @@ public class online
 		                           enableAchievements);
 	}
 	
-	public static boolean initializeGameCenter(therunactivity activity,
+	public static boolean initializeGameCircle(therunactivity activity,
 	                                           boolean enableCloud,
 	                                           boolean enableLeaderboards,
 	                                           boolean enableAchievements) {
@@ -372,12 +372,12 @@ public class online
 	}
 	
 	static void updateDataCache(String k, String newData) {
-		s_dataHashes.put(k,newData);
+		s_dataCache.put(k,newData);
 	}
 	
 	static boolean dataHasChanged(String k, String newData) {
 		boolean result = true;
-		String oldData = s_dataHashes.get(k);
+		String oldData = s_dataCache.get(k);
 		if( oldData != null
 		    && newData.equals(oldData) ) {
 			result = false;

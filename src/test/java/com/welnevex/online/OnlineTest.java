@@ -177,13 +177,13 @@ public class OnlineTest {
         online.nameCloudKey("k", 2);
         for (String agent : new String[] {"googleservices", "openkit"}) {
             launch(agent, true);
-            online.s_dataHashes.clear();
+            online.s_dataCache.clear();
             assertTrue(online.store("k", agent, 1));
             settle();
-            assertEquals(agent, online.s_dataHashes.get("k"));
+            assertEquals(agent, online.s_dataCache.get("k"));
             assertTrue(logs().contains("store: success"));
             assertFalse(online.store("k", agent, 1));
-            online.s_dataHashes.put("k", "old");
+            online.s_dataCache.put("k", "old");
             for (String changed : new String[] {"true", "false"}) {
                 assertTrue(online.get("k", 2));
                 settle();
